@@ -74,6 +74,7 @@ public class MainActivity extends ActionBarActivity {
 				editor.putString("sync_frequency", "en");
 			}
 			editor.commit();
+			lang = settings.getString("sync_frequency", "");
 		}
 		LanguageCode = lang;
 

@@ -99,7 +99,7 @@ public class SimsActivity extends ActionBarActivity {
 				data.setSimID(si.getID());
 				
 				Calendar cal = Calendar.getInstance();
-				data.setDateSend(Helper.convertDateToString(cal.getTime(), null));
+				data.setDateSend(Helper.convertDateToString(cal.getTime(), "yyyy-MM-dd HH:mm:ss"));
 				
 				data.save();
 				
