@@ -13,15 +13,16 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.StringWriter;
+import java.io.Writer;
 import java.util.List;
 
 /**
@@ -124,7 +125,7 @@ public class EbiApplication extends Application {
 				+ "/config.xml";
 		// Opened without append, so any existing config.xml is replaced. The reader is not closed
 		// here; the caller owns it.
-		OutputStream output = new FileOutputStream(pathName);
+		Writer output = new OutputStreamWriter(new FileOutputStream(pathName), "UTF-8");
 		try {
 			int c;
 			c = is.read();
@@ -149,7 +150,7 @@ public class EbiApplication extends Application {
 	}
 
 	public static MenuItem createMenuFromReader(Reader is) throws Exception {
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		StringWriter baos = new StringWriter();
 		try {
 			int c;
 			c = is.read();

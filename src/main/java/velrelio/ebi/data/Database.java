@@ -30,6 +30,8 @@ public class Database {
     public synchronized SQLiteDatabase getDb() throws SQLException {
         Context context = EbiApplication.getContext();
         if (m_helper == null || m_context != context) {
+            if (m_helper != null)
+                m_helper.close();
             m_context = context;
             m_helper = new SqlHelper(context);
         }
