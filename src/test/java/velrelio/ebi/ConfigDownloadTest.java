@@ -69,23 +69,19 @@ public class ConfigDownloadTest {
 		assertFalse(progress.isShowing());
 	}
 
-	static String stored() throws Exception {
-		return new String(Files.readAllBytes(StartAndMenuTest.storedConfig().toPath()), "UTF-8");
-	}
-
 	@Test
 	public void onlyAHigherVersionIsInstalled() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		download(main, 200, m_stored.replace("<sms>STATUS</sms>", "<sms>STATE</sms>"));
 		assertNull(ShadowToast.getLatestToast());
 		assertEquals("STATUS", EbiApplication.getMenu().getItems()[1].getSmsText());
-		assertEquals(m_stored, stored());
+		assertEquals(m_stored, StartAndMenuTest.stored());
 
 		String newer = new String(Files.readAllBytes(new File("stubs/config-server/config.xml").toPath()), "UTF-8");
 		download(main, 200, newer);
 		assertEquals("The new configuration is active", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, EbiApplication.getMenu().getVersion());
-		assertEquals(newer, stored());
+		assertEquals(newer, StartAndMenuTest.stored());
 		ListView list = (ListView) main.findViewById(R.id.lvMenu);
 		shadowOf(list).populateItems();
 		assertEquals(3, list.getChildCount());
@@ -100,6 +96,6 @@ public class ConfigDownloadTest {
 		download(main, 200, "this is not a configuration");
 		assertEquals("The configuration is not valid XML", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, EbiApplication.getMenu().getVersion());
-		assertEquals(m_stored, stored());
+		assertEquals(m_stored, StartAndMenuTest.stored());
 	}
 }

@@ -38,6 +38,10 @@ public class StartAndMenuTest {
 		w.close();
 	}
 
+	static String stored() throws Exception {
+		return new String(Files.readAllBytes(storedConfig().toPath()), "UTF-8");
+	}
+
 	static String bundledConfig() throws Exception {
 		byte[] b = new byte[100000];
 		int n = EbiApplication.getContext().getResources().openRawResource(R.raw.config).read(b);
@@ -52,7 +56,7 @@ public class StartAndMenuTest {
 		assertEquals(2, menu.getItems().length);
 		assertEquals("heating", menu.getItems()[0].getKey());
 		assertEquals("HEAT OFF", menu.getItems()[0].getItems()[1].getSmsText());
-		assertEquals(bundledConfig(), new String(Files.readAllBytes(storedConfig().toPath()), "UTF-8"));
+		assertEquals(bundledConfig(), stored());
 
 		ArrayList<Sim> sims = Sim.load();
 		assertEquals(2, sims.size());
@@ -69,19 +73,19 @@ public class StartAndMenuTest {
 		writeStoredConfig(older);
 		EbiApplication.initMenu();
 		assertEquals(1, EbiApplication.getMenu().getVersion());
-		assertEquals(bundledConfig(), new String(Files.readAllBytes(storedConfig().toPath()), "UTF-8"));
+		assertEquals(bundledConfig(), stored());
 
 		String newer = older.replace("\"0\"", "\"5\"");
 		writeStoredConfig(newer);
 		EbiApplication.initMenu();
 		assertEquals(5, EbiApplication.getMenu().getVersion());
 		assertEquals("old", EbiApplication.getMenu().getItems()[0].getKey());
-		assertEquals(newer, new String(Files.readAllBytes(storedConfig().toPath()), "UTF-8"));
+		assertEquals(newer, stored());
 
 		writeStoredConfig("not xml");
 		EbiApplication.initMenu();
 		assertEquals(1, EbiApplication.getMenu().getVersion());
-		assertEquals(bundledConfig(), new String(Files.readAllBytes(storedConfig().toPath()), "UTF-8"));
+		assertEquals(bundledConfig(), stored());
 	}
 
 	@Test
