@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,7 @@ public class LanguageTest {
 
 	static String firstLabel(Activity main) {
 		ListView list = (ListView) main.findViewById(R.id.lvMenu);
-		return ((TextView) list.getChildAt(0).findViewById(R.id.txtLabel)).getText().toString();
+		return SimsHistoryTest.text(list.getChildAt(0), R.id.txtLabel);
 	}
 
 	static String storedLanguage() {

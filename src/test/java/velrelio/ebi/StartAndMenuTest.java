@@ -95,8 +95,8 @@ public class StartAndMenuTest {
 
 		ListView list = (ListView) activity.findViewById(R.id.lvMenu);
 		assertEquals(2, list.getChildCount());
-		assertEquals("Heating", ((TextView) list.getChildAt(0).findViewById(R.id.txtLabel)).getText().toString());
-		assertEquals("Status", ((TextView) list.getChildAt(1).findViewById(R.id.txtLabel)).getText().toString());
+		assertEquals("Heating", SimsHistoryTest.text(list.getChildAt(0), R.id.txtLabel));
+		assertEquals("Status", SimsHistoryTest.text(list.getChildAt(1), R.id.txtLabel));
 		assertEquals(R.drawable.menu_arrow, shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.imgMenuState))
 				.getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.menu_sms, shadowOf(((ImageView) list.getChildAt(1).findViewById(R.id.imgMenuState))
@@ -138,7 +138,7 @@ public class StartAndMenuTest {
 		SubMenuActivity subActivity = Robolectric.buildActivity(SubMenuActivity.class, sub).setup().get();
 		assertEquals("Heating", ((TextView) subActivity.findViewById(R.id.txtParentMenu)).getText().toString());
 		ListView subList = (ListView) subActivity.findViewById(R.id.lvSubmenu);
-		assertEquals("Switch off", ((TextView) subList.getChildAt(1).findViewById(R.id.txtLabel)).getText().toString());
+		assertEquals("Switch off", SimsHistoryTest.text(subList.getChildAt(1), R.id.txtLabel));
 		subList.performItemClick(subList.getChildAt(1), 1, 1);
 		Intent leaf = shadowOf(subActivity).getNextStartedActivity();
 		assertEquals(SimsActivity.class.getName(), leaf.getComponent().getClassName());
