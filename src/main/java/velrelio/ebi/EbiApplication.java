@@ -80,8 +80,11 @@ public class EbiApplication extends Application {
 			MenuItem mi = null;
 			try {
 				Reader is = new FileReader(pathName);
-				mi = createMenuFromReader(is);
-				is.close();
+				try {
+					mi = createMenuFromReader(is);
+				} finally {
+					is.close();
+				}
 			} catch (Exception err) {
 				Toast.makeText(getContext(),
 						Helper.getResourceString("error") + ": config.xml",

@@ -75,8 +75,8 @@ public class HistoryActivity extends ActionBarActivity {
 				m_sim = new SimItem(Sim.getByID(idSim));
 			} catch (SQLException e) {
 				e.printStackTrace();
-				Toast.makeText(getActivity(), Helper.getResourceString("err_phone_not_found") , Toast.LENGTH_SHORT).show();
-				this.getActivity().finish();
+				// not attached yet: the toast takes the application context, and onCreateView finishes
+				Toast.makeText(EbiApplication.getContext(), Helper.getResourceString("err_phone_not_found") , Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -87,6 +87,10 @@ public class HistoryActivity extends ActionBarActivity {
 			// no-arg constructor.
 			if (savedInstanceState != null && m_sim == null)
 				m_sim = (SimItem) savedInstanceState.getSerializable("SimItem");
+			if (m_sim == null) {
+				this.getActivity().finish();
+				return null;
+			}
 			View rootView = inflater.inflate(
 					R.layout.fragment_history, container, false);
 			TextView txtSim = (TextView) rootView.findViewById(R.id.txtSim);

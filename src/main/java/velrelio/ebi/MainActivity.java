@@ -92,7 +92,8 @@ public class MainActivity extends ActionBarActivity {
 		setTitle(Helper.getResourceString("app_name_title")+" V"+Helper.getVersion());
 
 		// The fragment is added only on a fresh start; after recreation the fragment manager
-		// restores it.
+		// restores it, and it is found again in its container.
+		m_menuFragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		if (savedInstanceState == null) {
 			m_menuFragment = new PlaceholderFragment();
 			getSupportFragmentManager().beginTransaction()
@@ -322,8 +323,9 @@ public class MainActivity extends ActionBarActivity {
 
 			} catch (Exception e) {
 				// Network, 404 and parse failures all end up in err and are shown as a toast.
-				Log.e("Error: ", e.getMessage());
-				err = e.getMessage();
+				// Some exceptions carry no message; their class name is logged and shown instead.
+				err = e.getMessage() != null ? e.getMessage() : e.toString();
+				Log.e("Error: ", err);
 			}
 
 			return err;

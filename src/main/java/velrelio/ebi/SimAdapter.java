@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.util.List;
@@ -53,6 +54,7 @@ public class SimAdapter extends ArrayAdapter<SimItem> {
         private View base;
         private TextView txtName;
         private TextView txtNumber;
+        private CheckBox chkSim;
         private SimItem m_sim;
         private Handler m_handler;
 
@@ -60,6 +62,8 @@ public class SimAdapter extends ArrayAdapter<SimItem> {
             this.base = base;
             txtName = (TextView) base.findViewById(R.id.txtName);
             txtNumber = (TextView) base.findViewById(R.id.txtNumber);
+            // only the send mode row has a checkbox
+            chkSim = (CheckBox) base.findViewById(R.id.checkBoxSim);
         }
 
         /**
@@ -70,6 +74,9 @@ public class SimAdapter extends ArrayAdapter<SimItem> {
             m_sim = data;
             txtName.setText(data.getName());
             txtNumber.setText(data.getPhoneNumber());
+            if (chkSim != null) {
+                chkSim.setChecked(data.isChecked());
+            }
         }
     }
 

@@ -87,7 +87,8 @@ public class SimEditActivity extends ActionBarActivity {
 					m_sim = new SimItem(Sim.getByID(idSim));
 				} catch (SQLException e) {
 					e.printStackTrace();
-		        	Toast.makeText(getActivity(), Helper.getResourceString("err_phone_not_found"), Toast.LENGTH_SHORT).show(); 
+		        	// not attached yet, so the application context shows the toast
+		        	Toast.makeText(EbiApplication.getContext(), Helper.getResourceString("err_phone_not_found"), Toast.LENGTH_SHORT).show(); 
 				}
 			}
 		}

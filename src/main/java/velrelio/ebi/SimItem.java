@@ -2,6 +2,8 @@ package velrelio.ebi;
 
 import velrelio.ebi.data.Sim;
 
+import android.widget.Toast;
+
 import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -13,6 +15,7 @@ public class SimItem implements Serializable {
 	private int 	m_id;
 	private String 	m_name;
 	private String 	m_phoneNumber;
+	private boolean	m_checked;
 	
 	private void setID(int id){
 		m_id = id;
@@ -27,6 +30,14 @@ public class SimItem implements Serializable {
 
 	public void setPhoneNumber(String m_phoneNumber) {
 		this.m_phoneNumber = m_phoneNumber;
+	}
+
+	public boolean isChecked() {
+		return m_checked;
+	}
+
+	public void setChecked(boolean checked) {
+		m_checked = checked;
 	}
 
 	public String getName() {
@@ -56,6 +67,7 @@ public class SimItem implements Serializable {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			Toast.makeText(EbiApplication.getContext(), Helper.getResourceString("error") + ": " + e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 		
 		return result;

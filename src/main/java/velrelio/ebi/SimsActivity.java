@@ -128,12 +128,10 @@ public class SimsActivity extends ActionBarActivity {
 				@Override
 				public void onClick(View v) {
 					SimAdapter ad = (SimAdapter) lvSims.getAdapter();
-					// child views are only the visible rows, offset by the first visible position
-					int first = lvSims.getFirstVisiblePosition();
-					for(int i=0; i<lvSims.getChildCount(); i++){
-						CheckBox cb = (CheckBox) lvSims.getChildAt(i).findViewById(R.id.checkBoxSim);
-						if(cb.isChecked()){
-							SimItem si = ad.getItem(first + i);
+					// every SIM of the list, not only the visible rows
+					for(int i=0; i<ad.getCount(); i++){
+						SimItem si = ad.getItem(i);
+						if(si.isChecked()){
 							sendSms(si);
 						}
 					}
@@ -158,7 +156,8 @@ public class SimsActivity extends ActionBarActivity {
 						SimItem item = (SimItem) lvSims.getAdapter().getItem(position);
 						
 						CheckBox cb = (CheckBox)view.findViewById(R.id.checkBoxSim);
-						cb.setChecked(!cb.isChecked());
+						item.setChecked(!item.isChecked());
+						cb.setChecked(item.isChecked());
 					}
 				});
 				
@@ -237,6 +236,7 @@ public class SimsActivity extends ActionBarActivity {
 						Sim.delete(si.getID());
 					} catch (SQLException e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(), Helper.getResourceString("error") + ": " + e.getMessage(), Toast.LENGTH_SHORT).show();
 						return true;
 					}
 					ad.remove(si);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,13 +72,16 @@ public class ConfigDownloadTest {
 
 	@Test
 	public void onlyAHigherVersionIsInstalled() throws Exception {
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		download(main, 200, m_stored.replace("<sms>STATUS</sms>", "<sms>STATE</sms>"));
 		assertNull(ShadowToast.getLatestToast());
 		assertEquals("STATUS", EbiApplication.getMenu().getItems()[1].getSmsText());
 		assertEquals(m_stored, StartAndMenuTest.stored());
 
 		String newer = new String(Files.readAllBytes(new File("stubs/config-server/config.xml").toPath()), "UTF-8");
+		// a recreated activity reloads its restored menu
+		main = controller.recreate().get();
 		download(main, 200, newer);
 		assertEquals("The new configuration is active", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, EbiApplication.getMenu().getVersion());

@@ -1,6 +1,7 @@
 package velrelio.ebi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,6 +126,34 @@ public class SimsHistoryTest {
 	}
 
 	@Test
+	public void ticksFollowTheSimWhenRowsScroll() throws Exception {
+		for (int i = 10; i < 30; i++) {
+			Sim sim = new Sim();
+			sim.setName("Sim " + i);
+			sim.setPhone("+001002003" + i);
+			sim.save();
+		}
+		SimsActivity sims = openSendMode(EbiApplication.getMenu().getItems()[1]);
+		ListView list = (ListView) sims.findViewById(R.id.lvSims);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		// two scrolls, so that the second one reuses the first rows' views
+		for (int p : new int[] {10, 21}) {
+			list.setSelection(p);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		}
+		int first = list.getFirstVisiblePosition();
+		assertTrue(first > 0);
+		for (int i = 0; i < list.getChildCount(); i++)
+			assertFalse(((CheckBox) list.getChildAt(i).findViewById(R.id.checkBoxSim)).isChecked());
+		list.performItemClick(list.getChildAt(21 - first), 21, 21);
+		sims.findViewById(R.id.btSend).performClick();
+
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(1, History.loadBySim(Sim.getByPhoneNumber("+00100200301").getID()).size());
+		assertEquals(1, History.loadBySim(Sim.getByPhoneNumber("+00100200329").getID()).size());
+	}
+
+	@Test
 	public void itemWithoutSmsTextSendsNothing() throws Exception {
 		shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentTextMessageParams();
 		SimsActivity sims = openSendMode(MenuItem.getInstance(
@@ -191,6 +222,24 @@ public class SimsHistoryTest {
 		longPress(groups, 1, 0);
 		assertEquals("No menu item sends this command", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(history).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedSimLookupIsToasted() throws Exception {
+		int id = Sim.load().get(0).getID();
+		// the database can't be reopened: a folder stands at its path
+		velrelio.ebi.data.Database.getInstance().getDb().close();
+		File db = EbiApplication.getContext().getDatabasePath("ebi.db");
+		db.delete();
+		db.mkdir();
+		Intent i = new Intent(EbiApplication.getContext(), HistoryActivity.class).putExtra("id", id);
+		assertTrue(Robolectric.buildActivity(HistoryActivity.class, i).setup().get().isFinishing());
+		assertEquals("SIM card not found", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		i.setClass(EbiApplication.getContext(), SimEditActivity.class);
+		SimEditActivity editor = Robolectric.buildActivity(SimEditActivity.class, i).setup().get();
+		assertEquals("", ((EditText) editor.findViewById(R.id.txtPhone)).getText().toString());
+		assertEquals("SIM card not found", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
