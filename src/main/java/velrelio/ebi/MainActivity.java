@@ -44,10 +44,9 @@ import java.util.Locale;
 public class MainActivity extends ActionBarActivity {
 
 	/**
-	 * Request code for LanguageActivity; onActivityResult compares against the literal 10, so the
-	 * two must stay equal.
+	 * Request code for LanguageActivity; onActivityResult checks it.
 	 */
-	private static final int resultSettingsActivity = 10;
+	private static final int resultLanguageActivity = 10;
 	private Locale myLocale;
 	SharedPreferences settings = null;
 	private String LanguageCode = "";
@@ -163,7 +162,7 @@ public class MainActivity extends ActionBarActivity {
 			// Passes the current code so LanguageActivity preselects it; the answer arrives in
 			// onActivityResult.
 			i.putExtra("languageCode", LanguageCode);
-			startActivityForResult(i, resultSettingsActivity);
+			startActivityForResult(i, resultLanguageActivity);
 			return true;
 		} else if (id == R.id.action_sims) {
 			Intent i = new Intent(this, SimsActivity.class);
@@ -183,7 +182,7 @@ public class MainActivity extends ActionBarActivity {
 	@Override  
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
 	 // check if the request code is same as what is passed
-		if(requestCode==10) {  
+		if(requestCode==resultLanguageActivity) {  
 		    if (resultCode==RESULT_OK) {
 		    	String lang = data.getStringExtra("result");
 		    	// Anything other than "de" is stored as "en", so only these two codes ever reach
