@@ -11,8 +11,7 @@ import android.widget.RadioButton;
 
 public class LanguageActivity extends ActionBarActivity {
 	/**
-	 * Preference key under which MainActivity stores the chosen language code, "de" or "en";
-	 * MainActivity uses the same literal "sync_frequency".
+	 * Preference key under which MainActivity stores the chosen language code, "de" or "en".
 	 */
 	public static final String Pref_language = "sync_frequency";
 	RadioButton rbDE = null;

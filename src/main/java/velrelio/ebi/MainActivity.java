@@ -59,21 +59,20 @@ public class MainActivity extends ActionBarActivity {
 
 		// read preferences
 		settings = PreferenceManager.getDefaultSharedPreferences(this);
-		// "sync_frequency" holds the UI language code, "de" or "en";
-		// LanguageActivity.Pref_language names the same key.
-		String lang = settings.getString("sync_frequency", "");
+		// the stored UI language code, "de" or "en"
+		String lang = settings.getString(LanguageActivity.Pref_language, "");
 		Configuration config = getBaseContext().getResources().getConfiguration();
 		// On first start the default follows the device locale: German devices store "de", all
 		// others "en".
 		if ("".equals(lang)) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (config.locale.getLanguage().equals("de")) {
-				editor.putString("sync_frequency", "de");
+				editor.putString(LanguageActivity.Pref_language, "de");
 			} else {
-				editor.putString("sync_frequency", "en");
+				editor.putString(LanguageActivity.Pref_language, "en");
 			}
 			editor.commit();
-			lang = settings.getString("sync_frequency", "");
+			lang = settings.getString(LanguageActivity.Pref_language, "");
 		}
 		LanguageCode = lang;
 
@@ -192,7 +191,7 @@ public class MainActivity extends ActionBarActivity {
 		    	}
 		    	// save language
         		SharedPreferences.Editor editor = settings.edit();
-        		editor.putString("sync_frequency", lang);
+        		editor.putString(LanguageActivity.Pref_language, lang);
         		editor.commit();
 
 		    	// apply language
