@@ -50,7 +50,6 @@ public class HistoryActivity extends ActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(android.view.MenuItem item) {
-		item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -46,7 +46,6 @@ public class HistoryDetailActivity extends ActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(android.view.MenuItem item) {
-		item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 

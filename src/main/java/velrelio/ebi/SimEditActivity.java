@@ -42,8 +42,6 @@ public class SimEditActivity extends ActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(android.view.MenuItem item) {
-		item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 	

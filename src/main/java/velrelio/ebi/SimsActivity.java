@@ -58,8 +58,6 @@ public class SimsActivity extends ActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(android.view.MenuItem item) {
-		item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 
