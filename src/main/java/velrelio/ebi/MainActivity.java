@@ -100,8 +100,7 @@ public class MainActivity extends ActionBarActivity {
 			// The string form of the application context normally changes when a new process
 			// starts. The welcome dialog therefore appears about once per process, and only if a
 			// non-empty welcome_msg exists for the current language.
-			Context mContext = getApplicationContext();
-			String appId = mContext.toString();
+			String appId = getApplicationContext().toString();
 			String lastAppId = settings.getString("last_app_id", "");
 			if (!appId.equals(lastAppId)) {
 				// application context differs from the stored one

@@ -60,7 +60,7 @@ public class MenuItem implements Serializable {
 
     
     public MenuItem[] getItems() {
-        return  (MenuItem[]) m_items.toArray(new MenuItem[m_items.size()]);
+        return  m_items.toArray(new MenuItem[m_items.size()]);
     }
 
     
@@ -126,8 +126,6 @@ public class MenuItem implements Serializable {
         if (result==null) {
             // don't create localized text
             result = "[:"+key+":]";
-        } else {
-            result = (String)result;
         }
         return (String)result;
     }
