@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the config download, served by a loopback server of the test's own. */
+/** The config download, served by a loopback server of the test's own. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigDownloadTest {
 	private static volatile int s_status;

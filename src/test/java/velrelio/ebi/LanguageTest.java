@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 4: the language is chosen, stored and applied to the menu labels. */
+/** The language is chosen, stored and applied to the menu labels. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
 

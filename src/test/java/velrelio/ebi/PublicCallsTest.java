@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** Job 9: EbiApplication's and Helper's public calls. */
+/** EbiApplication's and Helper's public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 to 7: the SIM list, sending a command and the history. */
+/** The SIM list, sending a command and the history. */
 @RunWith(RobolectricTestRunner.class)
 public class SimsHistoryTest {
 

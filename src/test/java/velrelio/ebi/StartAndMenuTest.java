@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 to 3: start, main menu and menu navigation. */
+/** Start, main menu and menu navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndMenuTest {
 
