@@ -153,19 +153,19 @@ public class EbiApplication extends Application {
 	}
 
 	public static MenuItem createMenuFromReader(Reader is) throws Exception {
-		StringWriter baos = new StringWriter();
+		StringWriter text = new StringWriter();
 		try {
 			int c;
 			c = is.read();
 			while (c != -1) {
-				baos.write(c);
+				text.write(c);
 				c = is.read();
 			}
 			// The whole reader is buffered in memory before MenuItem.getInstance parses it. The
 			// reader is left open for the caller.
-			return MenuItem.getInstance(baos.toString());
+			return MenuItem.getInstance(text.toString());
 		} finally {
-			baos.close();
+			text.close();
 		}
 	}
 	
