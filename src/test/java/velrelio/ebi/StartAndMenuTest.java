@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -43,9 +44,9 @@ public class StartAndMenuTest {
 	}
 
 	static String bundledConfig() throws Exception {
-		byte[] b = new byte[100000];
-		int n = EbiApplication.getContext().getResources().openRawResource(R.raw.config).read(b);
-		return new String(b, 0, n, "UTF-8");
+		try (InputStream in = EbiApplication.getContext().getResources().openRawResource(R.raw.config)) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
 	}
 
 	@Test
